@@ -418,6 +418,9 @@ public class SlideshowService {
                     previous = outputLabel;
                 }
 
+                // FFmpeg reads a trailing separator as an empty filter, so the last one is dropped.
+                filter.setLength(filter.length() - 1);
+
                 command.add("-filter_complex");
                 command.add(filter.toString());
 
