@@ -13,7 +13,10 @@ import javax.swing.SwingUtilities;
  */
 public class SlideshowService {
 
-    private Process currentProcess;
+    /**
+     * Volatile because the worker sets it while stop() reads it from another thread.
+     */
+    private volatile Process currentProcess;
     /**
      * Volatile because stop() sets it from another thread while createSlideshow is running.
      */
@@ -64,8 +67,8 @@ public class SlideshowService {
         // slideshow order.
         Arrays.sort(images);
 
-        // Intermediate frames go in a subfolder of the image folder. It is deleted again on
-        // success or cancel.
+        // Intermediate frames go in a subfolder of the image folder. It is deleted again when the
+        // run ends, unless an image fails to convert.
         File workFolder = new File(folder, "raphael_work");
 
         if (!workFolder.exists()) {
@@ -168,6 +171,11 @@ public class SlideshowService {
         }
         catch (Exception e) {
             e.printStackTrace();
+            cleanupWorkFolder(workFolder);
+            SwingUtilities.invokeLater(() -> {
+                progressBar.setIndeterminate(false);
+                progressBar.setString("Failed to write the image list");
+            });
             return;
         }
         
@@ -204,7 +212,7 @@ public class SlideshowService {
             
         });
 
-        createFadeSlideshow(normalizedImages, outputVideo, preset, musicFilePath);
+        boolean rendered = createFadeSlideshow(normalizedImages, outputVideo, preset, musicFilePath);
 
         if (cancelled) {
 
@@ -219,6 +227,15 @@ public class SlideshowService {
         }
         
         cleanupWorkFolder(workFolder);
+
+        // A render that failed or did not start wrote no video, so it must not show as Done.
+        if (!rendered) {
+            SwingUtilities.invokeLater(() -> {
+                progressBar.setIndeterminate(false);
+                progressBar.setString("Rendering failed");
+            });
+            return;
+        }
 
         SwingUtilities.invokeLater(() -> {
             progressBar.setIndeterminate(false);
@@ -306,14 +323,14 @@ public class SlideshowService {
 
     /**
      * Renders the final video: each image becomes a looped input, and consecutive inputs are
-     * joined with fade transitions.
+     * joined with fade transitions. Returns true only when FFmpeg exits with code 0.
      */
-    private void createFadeSlideshow(File[] images, File outputVideo, SlideshowPreset preset, String musicFilePath) {
+    private boolean createFadeSlideshow(File[] images, File outputVideo, SlideshowPreset preset, String musicFilePath) {
 
         try {
 
         	if (cancelled) {
-        	    return;
+        	    return false;
         	}
         	
             double displayTime = preset.getDisplayTime();
@@ -459,12 +476,16 @@ public class SlideshowService {
 
             System.out.println("FFmpeg finished with exit code: " + exitCode);
 
+            return exitCode == 0;
+
         }
         catch (Exception e) {
         	
         	if (!cancelled) {
         		e.printStackTrace();
         	}
+
+        	return false;
         }
     }
     

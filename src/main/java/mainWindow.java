@@ -338,13 +338,12 @@ public class mainWindow {
 		});
 
 		// The service field holds only the most recent run, so this stops only that run. Create is
-		// enabled again right away, without waiting for the worker thread to return.
+		// enabled again by the worker thread once it returns, so two runs never overlap.
 		btnCancel.addActionListener(e -> {
 			if (service != null) {
 				service.stop();
 			}
 			progressBar.setString("Cancelling...");
-			btnCreateSlideshow.setEnabled(true);
 			btnCancel.setEnabled(false);
 		});
 

@@ -155,6 +155,22 @@ public class MainWindowTest {
 	}
 
 	@Test
+	public void cancelStopsTheRunAndCreateWaitsForIt() throws Exception {
+		File folder = TestSupport.images(tmp.getRoot(), 3);
+		create(folder, 0, "long");
+		TestSupport.waitUntil("the render", () -> progress.getString().startsWith("Rendering"));
+		TestSupport.onEdt(() -> {
+			TestSupport.button(frame, "Cancel").doClick();
+			// The worker has not returned yet, so a second run must not start beside it.
+			assertFalse(TestSupport.button(frame, "Create Slideshow").isEnabled());
+			return null;
+		});
+		waitForEnd();
+		assertEquals("Cancelled", progress.getString());
+		assertFalse(TestSupport.button(frame, "Cancel").isEnabled());
+	}
+
+	@Test
 	public void closingTheWindowStopsTheRun() throws Exception {
 		File folder = TestSupport.images(tmp.getRoot(), 3);
 		create(folder, 0, "long");

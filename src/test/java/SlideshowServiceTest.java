@@ -52,11 +52,16 @@ public class SlideshowServiceTest {
 	}
 
 	@Test
-	public void anImageFfmpegCannotReadFailsTheRun() throws Exception {
+	public void aFailedFfmpegRunFailsTheRun() throws Exception {
 		File folder = tmp.newFolder();
 		Files.writeString(new File(folder, "broken.jpg").toPath(), "not an image");
 		assertEquals("Failed on image 1 of 1", create(folder, "", "out"));
 		assertFalse(new File(folder, "out.mp4").exists());
+
+		// The render cannot open an output in a folder that does not exist.
+		File images = TestSupport.images(tmp.newFolder(), 1);
+		assertEquals("Rendering failed", create(images, "", "missing/out"));
+		assertFalse(new File(images, "raphael_work").exists());
 	}
 
 	@Test
